@@ -1,0 +1,145 @@
+package com.jallevo.cafantasy5;
+
+import android.app.Fragment;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jallevo.educatednumbers.AdUtils;
+import com.jallevo.educatednumbers.CloudPreferences;
+import com.jallevo.educatednumbers.DataExporter;
+import com.jallevo.educatednumbers.ExtendedStats;
+import com.jallevo.educatednumbers.FilterUtils;
+import com.jallevo.educatednumbers.GameFilter;
+import com.jallevo.educatednumbers.NumberMenu;
+import com.jallevo.educatednumbers.UpgradeManager;
+
+import java.text.MessageFormat;
+
+/**
+ * Extended statistics screen for number allocations, ordered by lastAppearDrawID ascending.
+ */
+public class AllocationsFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener {
+
+
+    private ExtendedStats statsHelper;
+
+    private ExtendedStats.QueryOptions queryOptions;
+    private ExtendedStats.StatsState statsState;
+    private View rootView;
+
+
+    /**
+     * Builds a new UserDraws each time to read the current search params. It then shows the number
+     * menu for the pressed view's id.
+     */
+    private void showContextMenu(View v) {
+        UpgradeManager.SearchParams searchParams = new UserDraws(getActivity(), "jallevo.cafantasy5.db", MainActivityFragment.gameConfig, MainActivityFragment.purchases, null, rootView).getSearchParams();
+        CloudPreferences cloudPreferences = ((MainActivityFragment) getActivity()).getCloudPreferences();
+        NumberMenu.show(getActivity(), MainActivityFragment.gameConfig, searchParams, v.getId(), FilterUtils.buildFilter(cloudPreferences, new GameFilter(MainActivityFragment.gameConfig), true), cloudPreferences, null);
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        showContextMenu(view);
+        return false;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // Re-set on every click, because the previous click may have swapped queryOptions for the
+        // object handleClick returned.
+        queryOptions.activity = getActivity();
+        queryOptions.game = MainActivityFragment.gameConfig;
+        queryOptions.dbName = "jallevo.cafantasy5.db";
+        queryOptions.rootView = rootView;
+        ExtendedStats.QueryOptions internalState = ExtendedStats.handleClick(view.getId(), queryOptions, statsHelper, statsState);
+        // A null result falls back to the context menu. Otherwise the returned options replace the
+        // current ones for the next click.
+        if (internalState == null) {
+            showContextMenu(view);
+        } else {
+            queryOptions = internalState;
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        ExtendedStats.createOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        ((MainActivityFragment) getActivity()).selectMenuItem(5, true);
+        rootView = inflater.inflate(R.layout.extened_statistics_screen_allocations, container, false);
+        GenerateHelper.applyStyle(MainActivityFragment.gameConfig, MainActivityFragment.adManager, rootView, 5);
+        // The upgrade prompt is shown only when some features are locked; the locked count is
+        // formatted into its text.
+        if (MainActivityFragment.gameConfig.features.lockedCount > 0) {
+            ((TextView) rootView.findViewById(R.id.popupWindowTvUpgrade)).setText(MessageFormat.format(getActivity().getString(R.string.purchaseMsgToUpgradeVersion), new Object[]{Integer.valueOf(MainActivityFragment.gameConfig.features.lockedCount)}));
+            ((Button) rootView.findViewById(R.id.popupWindowBtnUpgrade)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    UpgradeManager.showUpgradeDialog(AllocationsFragment.this.getActivity(), ((MainActivityFragment) AllocationsFragment.this.getActivity()).getBillingHelper(), MainActivityFragment.skuDetails, MainActivityFragment.purchases, null, AdUtils.getPrefs(AllocationsFragment.this.getActivity()).getInt("savedUserLevel", 1), AllocationsFragment.this.rootView);
+                }
+            });
+        } else {
+            ((ImageView) rootView.findViewById(R.id.upgradeButtonSeperator)).setVisibility(View.GONE);
+            ((LinearLayout) rootView.findViewById(R.id.upgradeMsgContainer)).setVisibility(View.GONE);
+        }
+
+        // Locked views are hidden whether or not the upgrade prompt is shown.
+        ExtendedStats.setVisibility(rootView, MainActivityFragment.gameConfig.features.lockedViewIds, View.GONE);
+        statsHelper = new ExtendedStats(getActivity());
+        statsState = new ExtendedStats.StatsState();
+        // onClick depends on queryOptions, statsHelper and statsState being created here before
+        // listeners are attached.
+        queryOptions = new ExtendedStats.QueryOptions();
+        queryOptions.allocationsEnabled = true;
+        queryOptions.allocationsOrder = "order by lastAppearDrawID";
+        // false gives ascending order.
+        queryOptions.allocationsDescending = false;
+        queryOptions.activity = getActivity();
+        queryOptions.game = MainActivityFragment.gameConfig;
+        queryOptions.dbName = "jallevo.cafantasy5.db";
+        queryOptions.rootView = rootView;
+        ExtendedStats.LoadTask task = new ExtendedStats.LoadTask(statsHelper, queryOptions, statsState, null);
+        // Loads on the thread pool. Listeners are attached right after, so clicks can arrive
+        // before loading finishes.
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ExtendedStats.QueryOptions[]{queryOptions, null, null});
+
+        ExtendedStats.setClickListeners(rootView, this);
+        ExtendedStats.setLongClickListeners(rootView, this);
+        return rootView;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.actionBar_exportData) {
+            DataExporter.exportStats(getActivity(), statsHelper, rootView);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        MainActivityFragment.trackScreen(getActivity(), getResources().getString(R.string.screenCombinations));
+
+    }
+
+
+}

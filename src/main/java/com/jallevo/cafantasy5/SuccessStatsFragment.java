@@ -1,0 +1,76 @@
+package com.jallevo.cafantasy5;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jallevo.educatednumbers.Purchases;
+import com.jallevo.educatednumbers.SuccessStats;
+import com.jallevo.educatednumbers.Utils;
+
+import java.text.MessageFormat;
+
+/**
+ * Shows success statistics by category and by date, with an upgrade offer when config gives an
+ * upgrade level above zero.
+ */
+public class SuccessStatsFragment extends Fragment {
+	SuccessStats.StatsListener statsCallback;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		((MainActivityFragment) getActivity()).setCurrentScreen(8, false);
+
+		final View rootView = inflater.inflate(R.layout.success_info_2, container, false);
+		SuccessStats.setupCategories(MainActivityFragment.config, rootView, getString(R.string.successCat1), null, null);
+		AdManager.setupAds(MainActivityFragment.config, MainActivityFragment.adSettings, rootView, 8);
+			
+		//Show upgrade message when an upgrade is offered
+		if (MainActivityFragment.config.purchase.upgradeLevel > 0){
+			TextView upgradeMsg = (TextView) rootView.findViewById(R.id.popupWindowTvUpgrade);
+			upgradeMsg.setText(MessageFormat.format(
+									getActivity().getString(R.string.purchaseMsgToUpgradeVersion), 
+									MainActivityFragment.config.purchase.upgradeLevel));
+	    	Button upgradeButton = (Button) rootView.findViewById(R.id.popupWindowBtnUpgrade);
+	    	upgradeButton.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Purchases.startUpgrade(getActivity(), 
+						((MainActivityFragment) getActivity()).getPurchaseManager(), 
+						MainActivityFragment.purchaseHelper,
+						MainActivityFragment.purchaseListener, 
+						null, 
+						Utils.getPreferences(getActivity()).getInt("savedUserLevel", 1), 
+						rootView);
+				}
+	    	});
+		} else {
+			//Hide upgrade button
+			(((ImageView) rootView.findViewById(R.id.upgradeButtonSeperator))).setVisibility(View.GONE);
+			(((LinearLayout) rootView.findViewById(R.id.upgradeMsgContainer))).setVisibility(View.GONE);
+		}
+		
+		((TextView) rootView.findViewById(R.id.tvSuccessInfoBySuccessCatTitle)).setText(Html.fromHtml(getString(R.string.successInfoBySuccessCatTitle)));
+		((TextView) rootView.findViewById(R.id.tvSuccessInfoByDateTitle)).setText(Html.fromHtml(getString(R.string.successInfoByDateTitle)));
+
+		// Loading is passed the upgrade level so stats can follow the purchased version;
+		// statsCallback is never assigned here and stays null.
+		SuccessStats.loadStats(MainActivityFragment.config.purchase.upgradeLevel, this.getActivity(), MainActivityFragment.config, "jallevo.cafantasy5.db", rootView, statsCallback);
+		return rootView;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		MainActivityFragment.trackScreen(getActivity(), this.getResources().getString(R.string.screenSuccessStats));
+	}
+}
