@@ -55,6 +55,10 @@ public class GenerateHelper {
         config.drawIdOffset = 7700;
         config.firstDrawId = "81";
         config.firstDrawDate = "1992-02-04";
+        // Lines of assets/drawdata.txt; the draws dialog starts with none of them left out.
+        config.totalDraws = 40;
+        config.defaultSelection = 0;
+        config.dbOpenMode = Context.MODE_PRIVATE;
         config.versionLimits = new HashMap<>();
         config.versionLimits.put("1.00", 337);
         config.versionLimits.put("9.1", 9999);

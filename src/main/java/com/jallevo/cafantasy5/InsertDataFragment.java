@@ -20,17 +20,17 @@ import android.view.animation.Animation;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.jallevo.educatednumbers.DateText;
+import com.jallevo.educatednumbers.DateUtils;
 import com.jallevo.educatednumbers.DeviceUtils;
 import com.jallevo.educatednumbers.DrawServer;
 import com.jallevo.educatednumbers.DrawTables;
 import com.jallevo.educatednumbers.InsertDataViews;
-import com.jallevo.educatednumbers.NetworkState;
+import com.jallevo.educatednumbers.NetworkUtils;
 import com.jallevo.educatednumbers.StatsOptions;
 import com.jallevo.educatednumbers.StatsQueries;
 import com.jallevo.educatednumbers.UpdateRegistration;
 import com.jallevo.educatednumbers.UpdateScheduler;
-import com.jallevo.educatednumbers.Utils;
+import com.jallevo.educatednumbers.AdUtils;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -56,7 +56,7 @@ public class InsertDataFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.btnInsertInitialData){
-				final InsertDataViews.DrawsDialog dialog = InsertDataViews.createDrawsDialog(getActivity(), MainActivityFragment.config.draws.totalDraws, MainActivityFragment.config.draws.defaultSelection);
+				final InsertDataViews.DrawsDialog dialog = InsertDataViews.createDrawsDialog(getActivity(), MainActivityFragment.gameConfig.settings.totalDraws, MainActivityFragment.gameConfig.settings.defaultSelection);
 				dialog.dialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getText(R.string.wordAcceptValueWindowButton), new DialogInterface.OnClickListener() {  
 
 			                @Override  
@@ -101,10 +101,10 @@ public class InsertDataFragment extends Fragment implements OnClickListener {
 		rootView = inflater.inflate(R.layout.activity_main_insert_data,
 				container, false);
 
-		InsertDataViews.initViews(getActivity(), MainActivityFragment.config, rootView, this, bCheckForUpdates);
+		InsertDataViews.initViews(getActivity(), MainActivityFragment.gameConfig, rootView, this, bCheckForUpdates);
 
 		if (bCheckForUpdates) {
-			final InsertDataViews.DrawsDialog dialog = InsertDataViews.createDrawsDialog(getActivity(), MainActivityFragment.config.draws.totalDraws, MainActivityFragment.config.draws.defaultSelection);
+			final InsertDataViews.DrawsDialog dialog = InsertDataViews.createDrawsDialog(getActivity(), MainActivityFragment.gameConfig.settings.totalDraws, MainActivityFragment.gameConfig.settings.defaultSelection);
 		    dialog.dialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getText(R.string.wordAcceptValueWindowButton), new DialogInterface.OnClickListener() {  
 
 		                @Override  
@@ -149,7 +149,7 @@ public class InsertDataFragment extends Fragment implements OnClickListener {
 		InsertDataTask(int drawsToKeep){
 			skipCount = drawsToKeep;
 			// The skip count is saved so later screens know how many file entries were left out.
-			Utils.getPreferences(getActivity()).edit().putInt("userSelectionDrawsEntriesToSkip", skipCount).apply();
+			AdUtils.getPrefs(getActivity()).edit().putInt("userSelectionDrawsEntriesToSkip", skipCount).apply();
 		}
 		
 		@Override
@@ -157,7 +157,7 @@ public class InsertDataFragment extends Fragment implements OnClickListener {
 			boolean bSQLiteLocked = false;
 			DrawResult result = new DrawResult();
 			SQLiteDatabase db;
-			db = getActivity().openOrCreateDatabase("jallevo.cafantasy5.db", MainActivityFragment.config.draws.dbOpenMode, null);
+			db = getActivity().openOrCreateDatabase("jallevo.cafantasy5.db", MainActivityFragment.gameConfig.settings.dbOpenMode, null);
 			DrawParser drawParse = new DrawParser(db);
 			// Counts lines from 1, so with skipCount 3 lines 1 to 3 are skipped and line 4 is the
 			// first parsed, reported as progress 1.
@@ -220,13 +220,13 @@ public class InsertDataFragment extends Fragment implements OnClickListener {
 					// The whole file is read again from its first line on the next pass.
 					bSQLiteLocked = true;
 				}
-			} while (bSQLiteLocked || (drawCount < MainActivityFragment.config.draws.totalDraws && result.fileData != null));		
+			} while (bSQLiteLocked || (drawCount < MainActivityFragment.gameConfig.settings.totalDraws && result.fileData != null));		
 
 			if (result.fileData != null) {
 				// A null progress value marks the switch from file import to the online step.
 				publishProgress(null);
 				//Get draws added after the stored draw data from the server
-				boolean canUseNetwork = (new NetworkState(getActivity())).isConnected() && MainActivityFragment.isOnlineEnabled();
+				boolean canUseNetwork = (new NetworkUtils(getActivity())).isConnected() && MainActivityFragment.isOnline();
 				if (canUseNetwork){
 					DrawParser.DrawInfo dbData = result.fileData;
 					// The last file draw's id and date tell the server which draws are already
@@ -237,7 +237,7 @@ public class InsertDataFragment extends Fragment implements OnClickListener {
 							JSONArray jArray = json.getJSONArray("JsonRespDrawData");
 							//update progress percent of data pulled
 							publishProgress(String.valueOf(jArray.length())+","+ String.valueOf(1));
-							Utils.sleep(100, null, null);
+							AdUtils.pause(100, null, null);
 							db.beginTransaction();
 							//Now insert data into local db
 							for (int i = 0; i < jArray.length(); i++) {
@@ -250,17 +250,17 @@ public class InsertDataFragment extends Fragment implements OnClickListener {
 							(result.remoteData = new DrawParser.DrawInfo()).drawId = "";
 
 					} catch (JSONException e) {
-						Utils.log("GetDrawData JSONException", e.toString());
+						AdUtils.log("GetDrawData JSONException", e.toString());
 						result.remoteData = null;
 					} catch (SQLiteDatabaseLockedException s){
-						Utils.log("GetDrawData SQLite", s.toString());
+						AdUtils.log("GetDrawData SQLite", s.toString());
 						result.remoteData = null;
 					} 
 				}
 			}
 			
 			// The summary is rebuilt even when the import failed, before the database is closed.
-			DrawTables.updateSummary(MainActivityFragment.config, db);
+			DrawTables.updateSummary(MainActivityFragment.gameConfig, db);
 			db.close();
 			return result;
 		}
@@ -280,20 +280,20 @@ public class InsertDataFragment extends Fragment implements OnClickListener {
 				if (result.remoteData == null){
 					//in this case we have data only from the file but none online
 					Toast.makeText(getActivity(), 
-							MessageFormat.format(getString(R.string.checkForDrawsUpdateSuccess), result.fileData.drawId + ", " + DateText.format(result.fileData.drawDate)) + "\n"
+							MessageFormat.format(getString(R.string.checkForDrawsUpdateSuccess), result.fileData.drawId + ", " + DateUtils.formatDate(result.fileData.drawDate)) + "\n"
 							+ getString(R.string.insInitDataProcCompletedErrorUpdate), Toast.LENGTH_LONG).show();
 					// drawId must hold a plain integer or Integer.valueOf throws here.
 					selectedDraw = Integer.valueOf(result.fileData.drawId);
 				} else if (result.remoteData.drawId.length() == 0){
 					//in this case we got no new data online
 					Toast.makeText(getActivity(), 
-							MessageFormat.format(getString(R.string.checkForDrawsUpdateSuccess), result.fileData.drawId + ", " + DateText.format(result.fileData.drawDate)) + "\n"
+							MessageFormat.format(getString(R.string.checkForDrawsUpdateSuccess), result.fileData.drawId + ", " + DateUtils.formatDate(result.fileData.drawDate)) + "\n"
 							+ getString(R.string.checkForDrawsUpdateNoNewData), Toast.LENGTH_LONG).show();
 					selectedDraw = Integer.valueOf(result.fileData.drawId);
 				} else {
 					//In this case we got new online data
 					Toast.makeText(getActivity(), 
-							MessageFormat.format(getString(R.string.checkForDrawsUpdateSuccess), result.remoteData.drawId + ", " + DateText.format(result.remoteData.drawDate)), Toast.LENGTH_LONG).show();
+							MessageFormat.format(getString(R.string.checkForDrawsUpdateSuccess), result.remoteData.drawId + ", " + DateUtils.formatDate(result.remoteData.drawDate)), Toast.LENGTH_LONG).show();
 					//Keep the latest draw returned
 					selectedDraw = Integer.valueOf(result.remoteData.drawId);
 				}
@@ -302,12 +302,12 @@ public class InsertDataFragment extends Fragment implements OnClickListener {
 				// paths.
 				InsertDataViews.showConnectionStatus(getActivity(), MainActivityFragment.versionCode, rootView, 4);
 
-				StatsQueries.refreshStats(getActivity(), MainActivityFragment.config,
+				StatsQueries.refreshStats(getActivity(), MainActivityFragment.gameConfig,
 						"jallevo.cafantasy5.db", MainActivityFragment.getStatsRangeStart(),
 						MainActivityFragment.getStatsRangeEnd(), "", "");
 	    		MainActivityFragment mainFragment = (MainActivityFragment) getActivity();
-	    		mainFragment.showDrawStats(MainActivityFragment.config.draws.numbersPerDraw, MainActivityFragment.config.draws.highestNumber, 
-	    				StatsQueries.buildSelection(mainFragment.getStatsSelection(), new StatsOptions(MainActivityFragment.config) , false), false, selectedDraw, true);
+	    		mainFragment.showDrawStats(MainActivityFragment.gameConfig.settings.numbersPerDraw, MainActivityFragment.gameConfig.settings.maxNumber, 
+	    				StatsQueries.buildSelection(mainFragment.getStatsSelection(), new StatsOptions(MainActivityFragment.gameConfig) , false), false, selectedDraw, true);
 	    		UpdateScheduler.schedule(getActivity(), true);
 				
 				(((MainActivityFragment) getActivity())).finishDataSetup(true, false);
@@ -325,7 +325,7 @@ public class InsertDataFragment extends Fragment implements OnClickListener {
 	    	progressBarContainer.setVisibility(View.VISIBLE);
 	    	in.start();
 	    	//Register for updates once the privacy policy choice is made
-			SharedPreferences prefs = Utils.getPreferences(getActivity());
+			SharedPreferences prefs = AdUtils.getPrefs(getActivity());
 			// Update registration waits until the user has made the privacy policy choice.
 			if (prefs.getBoolean("hasDecidedAboutPrivacyPolicy", false)){
 				UpdateRegistration.register(getActivity(), MainActivityFragment.getAppId(), "https://draws-server.example", false);
@@ -333,13 +333,13 @@ public class InsertDataFragment extends Fragment implements OnClickListener {
 			InsertDataViews.hideChoiceButtons(getActivity(), rootView);
 			// The progress total counts only the draws that will be read from the file, that is
 			// totalDraws minus skipCount.
-			InsertDataViews.showProgress(getActivity(), MainActivityFragment.config.draws.totalDraws - skipCount, rootView);
+			InsertDataViews.showProgress(getActivity(), MainActivityFragment.gameConfig.settings.totalDraws - skipCount, rootView);
 			super.onPreExecute();
 		}
 		
 		@Override
 		protected void onProgressUpdate(String... values) {
-			InsertDataViews.updateProgress(getActivity(), values, MainActivityFragment.config.draws.totalDraws - skipCount, rootView);
+			InsertDataViews.updateProgress(getActivity(), values, MainActivityFragment.gameConfig.settings.totalDraws - skipCount, rootView);
 			super.onProgressUpdate(values);
 		}
 	}

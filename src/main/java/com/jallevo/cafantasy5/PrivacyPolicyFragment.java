@@ -16,12 +16,12 @@ public class PrivacyPolicyFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		((MainActivityFragment) getActivity()).setCurrentScreen(13, false);
+		((MainActivityFragment) getActivity()).selectMenuItem(13, false);
 
 		final View rootView = inflater.inflate(R.layout.privacy_policy, container, false);
 		// Lets the screen sleep again, since only the data import keeps it on.
 		getActivity().getWindow().clearFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		AdManager.setupAds(MainActivityFragment.config, MainActivityFragment.adSettings, rootView, 13);
+		GenerateHelper.applyStyle(MainActivityFragment.gameConfig, MainActivityFragment.adManager, rootView, 13);
 
 		PolicyPage.show(rootView);
 			

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jallevo.educatednumbers.Purchases;
+import com.jallevo.educatednumbers.UpgradeManager;
 import com.jallevo.educatednumbers.SuccessStats;
-import com.jallevo.educatednumbers.Utils;
+import com.jallevo.educatednumbers.AdUtils;
 
 import java.text.MessageFormat;
 
@@ -28,28 +28,28 @@ public class SuccessStatsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		((MainActivityFragment) getActivity()).setCurrentScreen(8, false);
+		((MainActivityFragment) getActivity()).selectMenuItem(8, false);
 
 		final View rootView = inflater.inflate(R.layout.success_info_2, container, false);
-		SuccessStats.setupCategories(MainActivityFragment.config, rootView, getString(R.string.successCat1), null, null);
-		AdManager.setupAds(MainActivityFragment.config, MainActivityFragment.adSettings, rootView, 8);
+		SuccessStats.setupCategories(MainActivityFragment.gameConfig, rootView, getString(R.string.successCat1), null, null);
+		GenerateHelper.applyStyle(MainActivityFragment.gameConfig, MainActivityFragment.adManager, rootView, 8);
 			
 		//Show upgrade message when an upgrade is offered
-		if (MainActivityFragment.config.purchase.upgradeLevel > 0){
+		if (MainActivityFragment.gameConfig.features.lockedCount > 0){
 			TextView upgradeMsg = (TextView) rootView.findViewById(R.id.popupWindowTvUpgrade);
 			upgradeMsg.setText(MessageFormat.format(
 									getActivity().getString(R.string.purchaseMsgToUpgradeVersion), 
-									MainActivityFragment.config.purchase.upgradeLevel));
+									MainActivityFragment.gameConfig.features.lockedCount));
 	    	Button upgradeButton = (Button) rootView.findViewById(R.id.popupWindowBtnUpgrade);
 	    	upgradeButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Purchases.startUpgrade(getActivity(), 
-						((MainActivityFragment) getActivity()).getPurchaseManager(), 
-						MainActivityFragment.purchaseHelper,
-						MainActivityFragment.purchaseListener, 
+					UpgradeManager.showUpgradeDialog(getActivity(), 
+						((MainActivityFragment) getActivity()).getBillingHelper(), 
+						MainActivityFragment.skuDetails,
+						MainActivityFragment.purchases, 
 						null, 
-						Utils.getPreferences(getActivity()).getInt("savedUserLevel", 1), 
+						AdUtils.getPrefs(getActivity()).getInt("savedUserLevel", 1), 
 						rootView);
 				}
 	    	});
@@ -64,7 +64,7 @@ public class SuccessStatsFragment extends Fragment {
 
 		// Loading is passed the upgrade level so stats can follow the purchased version;
 		// statsCallback is never assigned here and stays null.
-		SuccessStats.loadStats(MainActivityFragment.config.purchase.upgradeLevel, this.getActivity(), MainActivityFragment.config, "jallevo.cafantasy5.db", rootView, statsCallback);
+		SuccessStats.loadStats(MainActivityFragment.gameConfig.features.lockedCount, this.getActivity(), MainActivityFragment.gameConfig, "jallevo.cafantasy5.db", rootView, statsCallback);
 		return rootView;
 	}
 

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.jallevo.educatednumbers.DatabaseCreator;
 import com.jallevo.educatednumbers.DeviceUtils;
 import com.jallevo.educatednumbers.UserPrefsViews;
-import com.jallevo.educatednumbers.Utils;
+import com.jallevo.educatednumbers.AdUtils;
 
 /**
  * Preferences screen that also lets the user switch between using draw data and running without
@@ -31,7 +31,7 @@ public class UserPreferencesFragment extends Fragment implements OnClickListener
 		if (view.getId() == R.id.btnSaveUsrPref) {
 			// The activity is recreated only when save reports a change that needs it; the toast
 			// and screen switch follow either way.
-			if (UserPrefsViews.save(rootView, Utils.getPreferences(getActivity())))
+			if (UserPrefsViews.save(rootView, AdUtils.getPrefs(getActivity())))
 				//Refresh activity
 				getActivity().recreate();		
 			Toast.makeText(getActivity(), getString(R.string.saveUsrPrefWasDone), Toast.LENGTH_LONG).show();
@@ -51,11 +51,11 @@ public class UserPreferencesFragment extends Fragment implements OnClickListener
 					// on the UI thread, so a lasting database error freezes the screen.
 					do {
 						try {
-						DatabaseCreator.createWithoutData(getActivity(), "jallevo.cafantasy5.db", MainActivityFragment.config, null);
+						DatabaseCreator.createWithoutData(getActivity(), "jallevo.cafantasy5.db", MainActivityFragment.gameConfig, null);
 						bSuccess = true;
 						} catch (SQLiteException e){
 							e.printStackTrace();
-							Utils.sleep(200, null, null);
+							AdUtils.pause(200, null, null);
 						}
 					} while (!bSuccess );
 					((MainActivityFragment) getActivity()).finishDataSetup(false, false);
@@ -77,11 +77,11 @@ public class UserPreferencesFragment extends Fragment implements OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		((MainActivityFragment) getActivity()).setCurrentScreen(10, false);
+		((MainActivityFragment) getActivity()).selectMenuItem(10, false);
 
 		rootView = inflater.inflate(R.layout.user_pref,
 				container, false);
-		AdManager.setupAds(MainActivityFragment.config, MainActivityFragment.adSettings, rootView, 10);
+		GenerateHelper.applyStyle(MainActivityFragment.gameConfig, MainActivityFragment.adManager, rootView, 10);
 		getActivity().getWindow().clearFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		Button btnUserPrefSave = (Button) rootView.findViewById(R.id.btnSaveUsrPref);
@@ -89,8 +89,8 @@ public class UserPreferencesFragment extends Fragment implements OnClickListener
 		Button btnNoData = (Button) rootView.findViewById(R.id.btnUseWithoutData);
 		btnUserPrefSave.setOnClickListener(this);
 
-		SharedPreferences usrPrefs = Utils.getPreferences(getActivity());
-		UserPrefsViews.load(getActivity(), MainActivityFragment.config, rootView, usrPrefs, DeviceUtils.getAppVersionName(getActivity()));
+		SharedPreferences usrPrefs = AdUtils.getPrefs(getActivity());
+		UserPrefsViews.load(getActivity(), MainActivityFragment.gameConfig, rootView, usrPrefs, DeviceUtils.getAppVersionName(getActivity()));
 		
 		// A missing stored version reads as 0.
 		int vCode = usrPrefs.getInt("storedVersionNumber", 0);
