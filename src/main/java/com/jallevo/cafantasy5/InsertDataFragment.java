@@ -2,6 +2,7 @@ package com.jallevo.cafantasy5;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -61,11 +62,8 @@ public class InsertDataFragment extends Fragment implements OnClickListener {
 
 			                @Override  
 			                public void onClick(DialogInterface dialogInterface, int which) {  
-			    				// Only one task is ever created here, so a second accept reuses
-			    				// the same instance; an AsyncTask can run only once and executing
-			    				// it again throws.
-			    				if (insertTask == null)
-			    					insertTask = new InsertDataTask(dialog.rangeBar.getSelectedMaxValue().intValue());
+			    				// An AsyncTask runs only once, so each accept builds its own.
+			    				insertTask = new InsertDataTask(dialog.rangeBar.getSelectedMaxValue().intValue());
 
 			    				// Without storage access the task is handed over to run after the
 			    				// permission request rather than started now.
@@ -109,7 +107,7 @@ public class InsertDataFragment extends Fragment implements OnClickListener {
 
 		                @Override  
 		                public void onClick(DialogInterface dialogInterface, int which) {  
-		    					// Unlike the button path, a new task is built on every accept, so
+		    					// As on the button path, a new task is built on every accept, so
 		    					// repeated accepts can run several imports on the pool at once.
 		    					new InsertDataTask(dialog.rangeBar.getSelectedMaxValue().intValue()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		                }  
@@ -145,6 +143,8 @@ public class InsertDataFragment extends Fragment implements OnClickListener {
 		 * Number of leading lines of the draw file that are not parsed or stored.
 		 */
 		int skipCount = 0;
+		// Taken on the UI thread, as getActivity() is null once the screen is rotated or left.
+		final Context context = getActivity().getApplicationContext();
 
 		InsertDataTask(int drawsToKeep){
 			skipCount = drawsToKeep;
@@ -157,7 +157,7 @@ public class InsertDataFragment extends Fragment implements OnClickListener {
 			boolean bSQLiteLocked = false;
 			DrawResult result = new DrawResult();
 			SQLiteDatabase db;
-			db = getActivity().openOrCreateDatabase("jallevo.cafantasy5.db", MainActivityFragment.gameConfig.settings.dbOpenMode, null);
+			db = context.openOrCreateDatabase("jallevo.cafantasy5.db", MainActivityFragment.gameConfig.settings.dbOpenMode, null);
 			DrawParser drawParse = new DrawParser(db);
 			// Counts lines from 1, so with skipCount 3 lines 1 to 3 are skipped and line 4 is the
 			// first parsed, reported as progress 1.
@@ -172,7 +172,7 @@ public class InsertDataFragment extends Fragment implements OnClickListener {
 					DrawTables.createDrawTable(db);
 					DrawTables.createSummaryTable(db);
 					//Start reading lines. Each line is parsed and stored in the database.
-					InputStream is = getActivity().getApplicationContext().getResources().getAssets().open("drawdata.txt");
+					InputStream is = context.getResources().getAssets().open("drawdata.txt");
 					if (is != null) {
 			           InputStreamReader ir = new InputStreamReader(is);
 			           BufferedReader reader = new BufferedReader(ir);
@@ -194,8 +194,7 @@ public class InsertDataFragment extends Fragment implements OnClickListener {
 				        	   ++drawCount;
 				           }
 			           } while (line != null);
-					   // Streams and the transaction are closed only on the normal path; on an
-					   // exception they stay as they are.
+					   // Streams are closed only on the normal path; on an exception they stay open.
 					   reader.close();
 					   ir.close();
 					   is.close();
@@ -216,22 +215,24 @@ public class InsertDataFragment extends Fragment implements OnClickListener {
 				}
 				catch (SQLiteDatabaseLockedException s){
 					//Local database is locked, start over
-					drawCount = 0;
+					drawCount = 1;
 					// The whole file is read again from its first line on the next pass.
 					bSQLiteLocked = true;
 				}
+				// An exception leaves the transaction open; it is rolled back here.
+				if (db.inTransaction()) db.endTransaction();
 			} while (bSQLiteLocked || (drawCount < MainActivityFragment.gameConfig.settings.totalDraws && result.fileData != null));		
 
 			if (result.fileData != null) {
 				// A null progress value marks the switch from file import to the online step.
 				publishProgress(null);
 				//Get draws added after the stored draw data from the server
-				boolean canUseNetwork = (new NetworkUtils(getActivity())).isConnected() && MainActivityFragment.isOnline();
+				boolean canUseNetwork = (new NetworkUtils(context)).isConnected() && MainActivityFragment.isOnline();
 				if (canUseNetwork){
 					DrawParser.DrawInfo dbData = result.fileData;
 					// The last file draw's id and date tell the server which draws are already
 					// stored.
-					JSONObject json = DrawServer.fetchNewDraws(getActivity(), "https://draws-server.example", MainActivityFragment.getAppId(), dbData.drawId, null, dbData.drawDate, true);
+					JSONObject json = DrawServer.fetchNewDraws(context, "https://draws-server.example", MainActivityFragment.getAppId(), dbData.drawId, null, dbData.drawDate, true);
 					try {
 						if ((json != null) && (json.getJSONArray("JsonRespDrawData").length() > 0)){
 							JSONArray jArray = json.getJSONArray("JsonRespDrawData");
@@ -256,6 +257,7 @@ public class InsertDataFragment extends Fragment implements OnClickListener {
 						AdUtils.log("GetDrawData SQLite", s.toString());
 						result.remoteData = null;
 					} 
+					if (db.inTransaction()) db.endTransaction();
 				}
 			}
 			

@@ -165,7 +165,6 @@ public class MainActivityFragment extends Activity {
         showInsertData(true);
     }
 
-    /** Runs the task once the storage permission is granted. */
     public void runWithPermission(AsyncTask<Void, ?, ?> task) {
         taskAwaitingPermission = task;
         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -231,7 +230,6 @@ public class MainActivityFragment extends Activity {
         }
     }
 
-    /** The column the main statistics are ordered by. */
     public String getStatsSelection() {
         return "number";
     }

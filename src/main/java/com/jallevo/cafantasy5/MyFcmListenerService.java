@@ -78,6 +78,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         completedOperation = true;
                     } catch (SQLiteException sqle) {
                         AdUtils.log("MyFcmListenerService generateNotification SQLiteException", sqle.toString());
+                        if (db != null) db.close();
                         AdUtils.pause(700, null, null);
                     }
                 }

@@ -47,8 +47,9 @@ public class UserPreferencesFragment extends Fragment implements OnClickListener
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					boolean bSuccess = false;
-					// Retries every 200 ms until creation succeeds, with no limit, and this runs
-					// on the UI thread, so a lasting database error freezes the screen.
+					// Up to 5 tries 200 ms apart, as this runs on the UI thread; the screen
+					// switches only once creation succeeds.
+					int availableTries = 5;
 					do {
 						try {
 						DatabaseCreator.createWithoutData(getActivity(), "jallevo.cafantasy5.db", MainActivityFragment.gameConfig, null);
@@ -57,8 +58,9 @@ public class UserPreferencesFragment extends Fragment implements OnClickListener
 							e.printStackTrace();
 							AdUtils.pause(200, null, null);
 						}
-					} while (!bSuccess );
-					((MainActivityFragment) getActivity()).finishDataSetup(false, false);
+					} while (!bSuccess && --availableTries > 0);
+					if (bSuccess)
+						((MainActivityFragment) getActivity()).finishDataSetup(false, false);
 				}
 			});
 			dialog.setNegativeButton(getString(R.string.Cancel), 

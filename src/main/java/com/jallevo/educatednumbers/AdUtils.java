@@ -25,7 +25,6 @@ public class AdUtils {
         Log.d(tag, message);
     }
 
-    /** Sleeps, logging the message under the tag when one is given. */
     public static void pause(long millis, String tag, String message) {
         if (tag != null)
             log(tag, message);
@@ -39,7 +38,6 @@ public class AdUtils {
     /** The database opened last, for the views that are handed no name. */
     static String databaseName;
 
-    /** Opens the game's database with its tables in place. */
     public static SQLiteDatabase openDatabase(Context context, AdsConfig config, String dbName) {
         databaseName = dbName;
         SQLiteDatabase db = context.openOrCreateDatabase(dbName, config.settings.dbOpenMode, null);

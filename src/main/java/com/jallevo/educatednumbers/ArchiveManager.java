@@ -74,7 +74,6 @@ public class ArchiveManager {
         new ArchiveManager(activity, dbName, config, rootView, isEnabled).initButtons();
     }
 
-    /** Empties the archive once the user confirms. */
     public static void deleteArchive(Activity activity, AdsConfig config, String dbName, View rootView, boolean isEnabled, int[] primaryColors, int[] secondaryColors) {
         new AlertDialog.Builder(activity).setMessage(R.string.deleteConfirm).setNegativeButton(R.string.Cancel, null)
                 .setPositiveButton(R.string.yes, (dialog, which) -> {

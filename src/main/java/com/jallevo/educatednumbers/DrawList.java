@@ -27,7 +27,6 @@ public class DrawList {
     /** Rows are {drawId, drawDate, n1..n5, 1 when the user has an entry for the draw}. */
     static final String DRAWS = "select drawId, drawDate, n1, n2, n3, n4, n5, exists(select 1 from userdraws u where u.drawId = d.drawId) from draws d ";
 
-    /** The draws the list shows and how it shows them. */
     public static class DrawRef {
         public List<String[]> draws;
         final int[] primaryColors, secondaryColors;

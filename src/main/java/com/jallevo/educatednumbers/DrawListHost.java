@@ -10,6 +10,5 @@ public interface DrawListHost {
 
     void setDrawRef(DrawList.DrawRef ref);
 
-    /** Loads the newest draws into the list again. */
     void loadStats();
 }

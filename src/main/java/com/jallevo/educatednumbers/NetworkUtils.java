@@ -34,7 +34,6 @@ public class NetworkUtils {
         return System.getProperty(SERVER_PROPERTY, url);
     }
 
-    /** Posts the form body to the server's path and returns the answer. */
     public static String post(String url, String path, String body) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl(url) + path).openConnection();
         connection.setDoOutput(true);

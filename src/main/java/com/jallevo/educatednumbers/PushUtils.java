@@ -35,7 +35,6 @@ public class PushUtils {
                 .build());
     }
 
-    /** Stores the token and sends it to the server. */
     public static void registerToken(Context context, String token, String url, boolean disableMessages) {
         AdUtils.getPrefs(context).edit().putString(TOKEN_KEY, token).apply();
         send(url, new Uri.Builder().appendQueryParameter("appId", context.getPackageName()), token, disableMessages);

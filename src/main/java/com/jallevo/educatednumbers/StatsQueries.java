@@ -20,7 +20,6 @@ public class StatsQueries {
         db.close();
     }
 
-    /** The query of the stats table, ordered by the given column. */
     public static String buildSelection(String orderBy, StatsOptions options, boolean descending) {
         return "select number, hits from stats where number <= " + options.maxNumber + " order by " + orderBy + (descending ? " desc" : "");
     }

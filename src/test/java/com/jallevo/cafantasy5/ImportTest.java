@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.view.View;
 
@@ -14,11 +17,15 @@ import com.jallevo.educatednumbers.DateUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.ServerStandIn;
 
-/** The import of the bundled draws, the use without data, and new draws from the server stand-in. */
 public class ImportTest extends AppTest {
     @Test
     public void importStoresTheDrawsLeftAndShowsTheirStats() throws Exception {
@@ -30,6 +37,22 @@ public class ImportTest extends AppTest {
         // Draw 120 is 11 13 24 31 34; in draws 91 to 120 number 11 came 4 times, 1 came 3 times and 15 never.
         String stats = text(R.id.mainStats);
         assertTrue(stats, stats.contains("\n1: 3\n") && stats.contains("\n11: 4 *\n") && stats.contains("\n15: 0\n"));
+    }
+
+    @Test
+    public void twoAcceptedDialogsImportEvenOnceTheScreenIsRotated() throws Exception {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        shadowOf(launch().getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.btnInsertInitialData).performClick();
+        activity.findViewById(R.id.btnInsertInitialData).performClick();
+        for (Dialog shown : ShadowAlertDialog.getShownDialogs())
+            ((AlertDialog) shown).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        controller.recreate();
+        tasks.forEach(Runnable::run);
+        assertEquals(2, tasks.size());
+        assertEquals(45, count("draws"));
     }
 
     @Test

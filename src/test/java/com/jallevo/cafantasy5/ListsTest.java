@@ -16,7 +16,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** The draw list and the extended statistics of the bundled draws 81 to 120. */
 public class ListsTest extends AppTest {
     LinearLayout list(int id, int rows) throws Exception {
         importDraws(0, false);

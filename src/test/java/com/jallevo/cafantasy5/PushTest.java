@@ -19,7 +19,6 @@ import java.util.List;
 
 import standin.ServerStandIn;
 
-/** The push service, called as FCM would call it. */
 public class PushTest extends AppTest {
     MyFcmListenerService service;
 

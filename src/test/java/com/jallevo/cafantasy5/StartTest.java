@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import billing.BillingHelper;
 
-/** The start, its menu, and the user levels with their ads and upgrade. */
 public class StartTest extends AppTest {
     /** The README's start: prints what the first screen shows. */
     @Test

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** The user's entries (success statistics, the archive), the preferences and the policy. */
 public class UserDataTest extends AppTest {
     void enter(String drawId, String date, String... numbers) {
         new UserDraws(activity, MainActivityFragment.DB_NAME, MainActivityFragment.gameConfig, MainActivityFragment.purchases, null, null)
@@ -92,6 +91,15 @@ public class UserDataTest extends AppTest {
         accept();
         assertEquals(0, count("draws") + count("summary"));
         assertFalse(AdUtils.getPrefs(activity).getBoolean("usrChooseStats", true));
+    }
+
+    @Test
+    public void goingOnWithoutDataStaysWhenTheDatabaseCanNotBeMade() {
+        assertTrue(launch().getDatabasePath(MainActivityFragment.DB_NAME).mkdirs());
+        open(10);
+        activity.findViewById(R.id.btnUseWithoutData).performClick();
+        accept();
+        assertFalse(AdUtils.getPrefs(activity).getBoolean("dataSetupDone", false));
     }
 
     @Test
