@@ -63,13 +63,13 @@ public class AllocationsFragment extends Fragment implements View.OnClickListene
         queryOptions.game = MainActivityFragment.gameConfig;
         queryOptions.dbName = "jallevo.cafantasy5.db";
         queryOptions.rootView = rootView;
-        ExtendedStats.QueryOptions internalState = ExtendedStats.handleClick(view.getId(), queryOptions, statsHelper, statsState);
+        ExtendedStats.QueryOptions newOptions = ExtendedStats.handleClick(view.getId(), queryOptions, statsHelper, statsState);
         // A null result falls back to the context menu. Otherwise the returned options replace the
         // current ones for the next click.
-        if (internalState == null) {
+        if (newOptions == null) {
             showContextMenu(view);
         } else {
-            queryOptions = internalState;
+            queryOptions = newOptions;
         }
     }
 
@@ -84,7 +84,7 @@ public class AllocationsFragment extends Fragment implements View.OnClickListene
         setHasOptionsMenu(true);
         ((MainActivityFragment) getActivity()).selectMenuItem(5, true);
         rootView = inflater.inflate(R.layout.extened_statistics_screen_allocations, container, false);
-        GenerateHelper.applyStyle(MainActivityFragment.gameConfig, MainActivityFragment.adManager, rootView, 5);
+        GenerateHelper.setupAds(MainActivityFragment.gameConfig, MainActivityFragment.adManager, rootView, 5);
         // The upgrade prompt is shown only when some features are locked; the locked count is
         // formatted into its text.
         if (MainActivityFragment.gameConfig.features.lockedCount > 0) {

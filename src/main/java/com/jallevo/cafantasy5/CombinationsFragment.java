@@ -62,13 +62,13 @@ public class CombinationsFragment extends Fragment implements View.OnClickListen
         queryOptions.game = MainActivityFragment.gameConfig;
         queryOptions.dbName = "jallevo.cafantasy5.db";
         queryOptions.rootView = rootView;
-        ExtendedStats.QueryOptions internalState = ExtendedStats.handleClick(view.getId(), queryOptions, statsHelper, statsState);
+        ExtendedStats.QueryOptions newOptions = ExtendedStats.handleClick(view.getId(), queryOptions, statsHelper, statsState);
         // Null sends the click to the context menu. A non-null result becomes the options for
         // later clicks.
-        if (internalState == null) {
+        if (newOptions == null) {
             showContextMenu(view);
         } else {
-            queryOptions = internalState;
+            queryOptions = newOptions;
         }
     }
 
@@ -83,7 +83,7 @@ public class CombinationsFragment extends Fragment implements View.OnClickListen
         setHasOptionsMenu(true);
         ((MainActivityFragment) getActivity()).selectMenuItem(6, true);
         rootView = inflater.inflate(R.layout.extened_statistics_screen_combinations, container, false);
-        GenerateHelper.applyStyle(MainActivityFragment.gameConfig, MainActivityFragment.adManager, rootView, 6);
+        GenerateHelper.setupAds(MainActivityFragment.gameConfig, MainActivityFragment.adManager, rootView, 6);
         // The upgrade message and button appear only when features.lockedCount is above zero.
         if (MainActivityFragment.gameConfig.features.lockedCount > 0) {
             ((TextView) rootView.findViewById(R.id.popupWindowTvUpgrade)).setText(MessageFormat.format(getActivity().getString(R.string.purchaseMsgToUpgradeVersion), new Object[]{Integer.valueOf(MainActivityFragment.gameConfig.features.lockedCount)}));

@@ -52,18 +52,18 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener {
         // Inflated without attaching; the fragment manager adds the returned view to the
         // container.
         rootView = inflater.inflate(R.layout.data_info_main, container, false);
-        GenerateHelper.applyStyle(MainActivityFragment.gameConfig, MainActivityFragment.adManager, rootView, 9);
+        GenerateHelper.setupAds(MainActivityFragment.gameConfig, MainActivityFragment.adManager, rootView, 9);
         Button btnArchive = (Button) rootView.findViewById(R.id.btnBackup);
         btnArchive.setOnClickListener(this);
         Button btnRestore = (Button) rootView.findViewById(R.id.btnRestore);
         btnRestore.setOnClickListener(this);
         Button btnUpdateInternet = (Button) rootView.findViewById(R.id.doInternetUpdate);
         btnUpdateInternet.setOnClickListener(this);
-        Button btnGUDelArch = (Button) rootView.findViewById(R.id.btnDeleteUserArchive);
-        btnGUDelArch.setOnClickListener(this);
+        Button btnDeleteArchive = (Button) rootView.findViewById(R.id.btnDeleteUserArchive);
+        btnDeleteArchive.setOnClickListener(this);
 
-        Button btnDTInsert = (Button) rootView.findViewById(R.id.btnReInsertDrawData);
-        btnDTInsert.setOnClickListener(this);
+        Button btnReInsertData = (Button) rootView.findViewById(R.id.btnReInsertDrawData);
+        btnReInsertData.setOnClickListener(this);
 
         // The update button gets its listener first, then this call sets it up for the current
         // state.
@@ -72,7 +72,7 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener {
         // Created after listeners are attached. No click can be delivered before this method
         // returns.
         archiveManager = new ArchiveManager(getActivity(), "jallevo.cafantasy5.db", MainActivityFragment.gameConfig, rootView, GenerateHelper.isEnabled);
-        archiveManager.initButtons(btnArchive, btnRestore, btnGUDelArch);
+        archiveManager.initButtons(btnArchive, btnRestore, btnDeleteArchive);
 
         ArchiveManager.showServerInfo(getActivity(), rootView, "https://fantasy5-stats.example", MainActivityFragment.getAppVersion());
         return rootView;

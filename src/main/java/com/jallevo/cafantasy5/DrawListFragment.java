@@ -32,11 +32,11 @@ public class DrawListFragment extends Fragment implements DrawListHost {
 
     @Override
     public void saveDraw(Map<Integer, String> properties, String drawId, String drawDate, String location, String title, boolean isTransientOnly) {
-        UserDraws rMngr = new UserDraws(getActivity(), "jallevo.cafantasy5.db", MainActivityFragment.gameConfig, MainActivityFragment.purchases, null, rootView);
+        UserDraws userDraws = new UserDraws(getActivity(), "jallevo.cafantasy5.db", MainActivityFragment.gameConfig, MainActivityFragment.purchases, null, rootView);
         // Strips the userDrawExists marker text from the location shown in the list, so the stored
         // location is without it.
         location = location.replace(getActivity().getResources().getString(R.string.userDrawExists), "");
-        rMngr.save(properties, drawId, drawDate, location, title, isTransientOnly);
+        userDraws.save(properties, drawId, drawDate, location, title, isTransientOnly);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class DrawListFragment extends Fragment implements DrawListHost {
         rootView = inflater.inflate(R.layout.draw_list_main_stats, container, false);
         // Read before setup and loadStats, which both receive it.
         showStats = StatsSettings.isStatsEnabled(getActivity());
-        GenerateHelper.applyStyle(MainActivityFragment.gameConfig, MainActivityFragment.adManager, rootView, 3);
+        GenerateHelper.setupAds(MainActivityFragment.gameConfig, MainActivityFragment.adManager, rootView, 3);
 
         DrawList.setup(getActivity(), MainActivityFragment.gameConfig, rootView, MainActivityFragment.skuDetails, MainActivityFragment.listMode, showStats);
 

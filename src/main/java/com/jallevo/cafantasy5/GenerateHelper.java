@@ -107,17 +107,17 @@ public class GenerateHelper {
     }
 
     /**
-     * Only features.showAds from config is applied to rootv.
+     * Only features.showAds from config is applied to rootView.
      */
-    static void applyStyle (AdsConfig config, AdManager adManager,View rootv, int screenId) {
-        AdManager.applyToView(config.features.showAds, adManager, rootv);
+    static void setupAds(AdsConfig config, AdManager adManager, View rootView, int screenId) {
+        AdManager.applyToView(config.features.showAds, adManager, rootView);
     }
 
     /**
      * When the level hides ads, a saved level of 4 or more leaves adManager null. Lower levels,
      * default 1, still get one, so callers must accept a null adManager.
      */
-    public AdsConfig createPanel(int lvl, Context context, RewardCallback callback) {
+    public AdsConfig createConfig(int lvl, Context context, RewardCallback callback) {
         AdsConfig rootConfig = new AdsConfig();
         rootConfig.settings = buildConfig();
         rootConfig.features = FeatureLevels.forLevel(lvl, rootConfig.settings);
@@ -126,8 +126,8 @@ public class GenerateHelper {
         }
         else{
             SharedPreferences savedUserValues = AdUtils.getPrefs(context);
-            int oldUL = savedUserValues.getInt("savedUserLevel", 1);
-            if (oldUL >= 4){
+            int savedLevel = savedUserValues.getInt("savedUserLevel", 1);
+            if (savedLevel >= 4){
                 rootConfig.adManager = null;
             }
             else{

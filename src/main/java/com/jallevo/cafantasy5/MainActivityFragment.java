@@ -68,7 +68,7 @@ public class MainActivityFragment extends Activity {
         appContext = getApplicationContext();
         setContentView(ResourceIds.MainLayoutId);
         SharedPreferences prefs = AdUtils.getPrefs(this);
-        gameConfig = new GenerateHelper().createPanel(prefs.getInt("savedUserLevel", 1), this, null);
+        gameConfig = new GenerateHelper().createConfig(prefs.getInt("savedUserLevel", 1), this, null);
         adManager = gameConfig.adManager;
         skuDetails = billingHelper.querySkuDetails();
         primaryColors = GenerateHelper.getTitleColors(this);

@@ -63,8 +63,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                             // {3,17,22} gives "3,17,22".
                             int[] matchedNumbers = result.matchedNumbers;
                             String matchedNumbersS = "";
-                            for (int i2 = 0; i2 < matchedNumbers.length; i2++) {
-                                matchedNumbersS += "," + matchedNumbers[i2];
+                            for (int i = 0; i < matchedNumbers.length; i++) {
+                                matchedNumbersS += "," + matchedNumbers[i];
                             }
                             String title = context.getString(R.string.newDrawMessageGCM) + " " + DateUtils.formatDate(jsonObject.optString("drawDate")) + ", " + jsonObject.optString("drawID");
                             // Only the first word of userChosenNumbersTitle is used as the label
@@ -106,11 +106,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         AdUtils.log("GCM", "Refreshed token");
         // Passing false keeps general message notifications enabled for the refreshed token.
         boolean disableGeneralMessagesNotifications = false;
-        PushUtils.registerToken(getApplication().getApplicationContext(), s, "https://fantasy5-stats.example", disableGeneralMessagesNotifications);
+        PushUtils.registerToken(getApplication().getApplicationContext(), token, "https://fantasy5-stats.example", disableGeneralMessagesNotifications);
     }
 }

@@ -21,7 +21,7 @@ public class PrivacyPolicyFragment extends Fragment {
 		final View rootView = inflater.inflate(R.layout.privacy_policy, container, false);
 		// Lets the screen sleep again, since only the data import keeps it on.
 		getActivity().getWindow().clearFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		GenerateHelper.applyStyle(MainActivityFragment.gameConfig, MainActivityFragment.adManager, rootView, 13);
+		GenerateHelper.setupAds(MainActivityFragment.gameConfig, MainActivityFragment.adManager, rootView, 13);
 
 		PolicyPage.show(rootView);
 			

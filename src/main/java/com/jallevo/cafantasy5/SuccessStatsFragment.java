@@ -32,7 +32,7 @@ public class SuccessStatsFragment extends Fragment {
 
 		final View rootView = inflater.inflate(R.layout.success_info_2, container, false);
 		SuccessStats.setupCategories(MainActivityFragment.gameConfig, rootView, getString(R.string.successCat1), null, null);
-		GenerateHelper.applyStyle(MainActivityFragment.gameConfig, MainActivityFragment.adManager, rootView, 8);
+		GenerateHelper.setupAds(MainActivityFragment.gameConfig, MainActivityFragment.adManager, rootView, 8);
 			
 		//Show upgrade message when an upgrade is offered
 		if (MainActivityFragment.gameConfig.features.lockedCount > 0){

@@ -83,7 +83,7 @@ public class UserPreferencesFragment extends Fragment implements OnClickListener
 
 		rootView = inflater.inflate(R.layout.user_pref,
 				container, false);
-		GenerateHelper.applyStyle(MainActivityFragment.gameConfig, MainActivityFragment.adManager, rootView, 10);
+		GenerateHelper.setupAds(MainActivityFragment.gameConfig, MainActivityFragment.adManager, rootView, 10);
 		getActivity().getWindow().clearFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		Button btnUserPrefSave = (Button) rootView.findViewById(R.id.btnSaveUsrPref);
