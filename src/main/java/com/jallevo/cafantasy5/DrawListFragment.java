@@ -56,9 +56,8 @@ public class DrawListFragment extends Fragment implements DrawListHost {
     @Override
     public void loadStats() {
         DrawList.loadDrawsFromDBAsyncTask task = new DrawList.loadDrawsFromDBAsyncTask(getActivity(), MainActivityFragment.gameConfig, "jallevo.cafantasy5.db", "https://fantasy5-stats.example", rootView, this, MainActivityFragment.getPrimaryColors(), MainActivityFragment.getSecondaryColors(), MainActivityFragment.isOnline(), MainActivityFragment.purchases, MainActivityFragment.drawCache, MainActivityFragment.skuDetails, showStats, GenerateHelper.isEnabled);
-        // Starts at offset 0 and loads 30 draws, matching drawsPerPage in the game settings.
-        int un = 0, drawsToLoad = 30;
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new int[][]{{un, drawsToLoad}, null, null});
+        // Starts at offset 0 and loads one page, drawsPerPage draws of the game settings.
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new int[][]{{0, MainActivityFragment.gameConfig.settings.drawsPerPage}, null, null});
     }
 
     @Override

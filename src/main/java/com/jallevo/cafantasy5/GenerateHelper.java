@@ -35,7 +35,7 @@ public class GenerateHelper {
         config.startIndex = 0;
         config.gameCode = 9272;
         config.layout = FeatureLevels.forLayout(R.layout.generate_main_container_ver_1);
-		// The draw list loads this many rows per page (drawsToLoad is also 30).
+		// The draw list loads this many rows per page.
 		config.drawsPerPage = 30;
         config.pickCount = 5;
         config.numbersPerDraw = 5;
