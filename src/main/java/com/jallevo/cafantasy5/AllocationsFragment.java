@@ -88,11 +88,11 @@ public class AllocationsFragment extends Fragment implements View.OnClickListene
         // The upgrade prompt is shown only when some features are locked; the locked count is
         // formatted into its text.
         if (MainActivityFragment.gameConfig.features.lockedCount > 0) {
-            ((TextView) rootView.findViewById(R.id.popupWindowTvUpgrade)).setText(MessageFormat.format(getActivity().getString(R.string.purchaseMsgToUpgradeVersion), new Object[]{Integer.valueOf(MainActivityFragment.gameConfig.features.lockedCount)}));
+            ((TextView) rootView.findViewById(R.id.popupWindowTvUpgrade)).setText(MessageFormat.format(getActivity().getString(R.string.purchaseMsgToUpgradeVersion), MainActivityFragment.gameConfig.features.lockedCount));
             ((Button) rootView.findViewById(R.id.popupWindowBtnUpgrade)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UpgradeManager.showUpgradeDialog(AllocationsFragment.this.getActivity(), ((MainActivityFragment) AllocationsFragment.this.getActivity()).getBillingHelper(), MainActivityFragment.skuDetails, MainActivityFragment.purchases, null, AdUtils.getPrefs(AllocationsFragment.this.getActivity()).getInt("savedUserLevel", 1), AllocationsFragment.this.rootView);
+                    UpgradeManager.showUpgradeDialog(getActivity(), ((MainActivityFragment) getActivity()).getBillingHelper(), MainActivityFragment.skuDetails, MainActivityFragment.purchases, null, AdUtils.getPrefs(getActivity()).getInt("savedUserLevel", 1), rootView);
                 }
             });
         } else {
@@ -118,7 +118,7 @@ public class AllocationsFragment extends Fragment implements View.OnClickListene
         ExtendedStats.LoadTask task = new ExtendedStats.LoadTask(statsHelper, queryOptions, statsState, null);
         // Loads on the thread pool. Listeners are attached right after, so clicks can arrive
         // before loading finishes.
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ExtendedStats.QueryOptions[]{queryOptions, null, null});
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, queryOptions, null, null);
 
         ExtendedStats.setClickListeners(rootView, this);
         ExtendedStats.setLongClickListeners(rootView, this);

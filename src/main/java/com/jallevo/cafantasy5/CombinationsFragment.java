@@ -86,11 +86,11 @@ public class CombinationsFragment extends Fragment implements View.OnClickListen
         GenerateHelper.setupAds(MainActivityFragment.gameConfig, MainActivityFragment.adManager, rootView, 6);
         // The upgrade message and button appear only when features.lockedCount is above zero.
         if (MainActivityFragment.gameConfig.features.lockedCount > 0) {
-            ((TextView) rootView.findViewById(R.id.popupWindowTvUpgrade)).setText(MessageFormat.format(getActivity().getString(R.string.purchaseMsgToUpgradeVersion), new Object[]{Integer.valueOf(MainActivityFragment.gameConfig.features.lockedCount)}));
+            ((TextView) rootView.findViewById(R.id.popupWindowTvUpgrade)).setText(MessageFormat.format(getActivity().getString(R.string.purchaseMsgToUpgradeVersion), MainActivityFragment.gameConfig.features.lockedCount));
             ((Button) rootView.findViewById(R.id.popupWindowBtnUpgrade)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UpgradeManager.showUpgradeDialog(CombinationsFragment.this.getActivity(), ((MainActivityFragment) CombinationsFragment.this.getActivity()).getBillingHelper(), MainActivityFragment.skuDetails, MainActivityFragment.purchases, null, AdUtils.getPrefs(CombinationsFragment.this.getActivity()).getInt("savedUserLevel", 1), CombinationsFragment.this.rootView);
+                    UpgradeManager.showUpgradeDialog(getActivity(), ((MainActivityFragment) getActivity()).getBillingHelper(), MainActivityFragment.skuDetails, MainActivityFragment.purchases, null, AdUtils.getPrefs(getActivity()).getInt("savedUserLevel", 1), rootView);
                 }
             });
         } else {
@@ -114,7 +114,7 @@ public class CombinationsFragment extends Fragment implements View.OnClickListen
         queryOptions.rootView = rootView;
         ExtendedStats.LoadTask task = new ExtendedStats.LoadTask(statsHelper, queryOptions, statsState, null);
         // Runs on the thread pool, so clicks handled below may come before the load completes.
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ExtendedStats.QueryOptions[]{queryOptions, null, null});
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, queryOptions, null, null);
 
         ExtendedStats.setClickListeners(rootView, this);
         ExtendedStats.setLongClickListeners(rootView, this);

@@ -70,10 +70,10 @@ public class GenerateHelper {
      * Fixed order: the first entry uses jockerColor2, the other three numbersTitleColor.
      */
     static int[] getTitleColors(Context context) {
-        Integer[] selectedNumbersBGColors = new Integer[]{R.color.jockerColor2, R.color.numbersTitleColor, R.color.numbersTitleColor, R.color.numbersTitleColor};
+        int[] selectedNumbersBGColors = new int[]{R.color.jockerColor2, R.color.numbersTitleColor, R.color.numbersTitleColor, R.color.numbersTitleColor};
         int[] res = new int[selectedNumbersBGColors.length];
         for(int i=0;i<res.length;i++){
-            res[i] = context.getResources().getColor(selectedNumbersBGColors[i].intValue());
+            res[i] = context.getResources().getColor(selectedNumbersBGColors[i]);
         }
         return res;
     }

@@ -70,7 +70,7 @@ public class InsertDataFragment extends Fragment implements OnClickListener {
 			    				if (DeviceUtils.Permissions.hasStorageAccess(getActivity()))
 			    					insertTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
 								else
-									(((MainActivityFragment) getActivity())).runWithPermission(insertTask);
+									((MainActivityFragment) getActivity()).runWithPermission(insertTask);
 			                }  
 			            }  
 			        );  
@@ -276,7 +276,7 @@ public class InsertDataFragment extends Fragment implements OnClickListener {
 			if (result.fileData == null){
 				Toast.makeText(getActivity(), getString(R.string.insertInitialDataProcedureFailed) + "\n" + getString(R.string.btnUseWithoutData).replaceAll("(\\r|\\n)", " "), Toast.LENGTH_LONG).show();
 				InsertDataViews.showConnectionStatus(getActivity(), MainActivityFragment.versionCode, rootView, -1);
-				(((MainActivityFragment) getActivity())).finishDataSetup(false, false);
+				((MainActivityFragment) getActivity()).finishDataSetup(false, false);
 			} else {
 				Integer selectedDraw;
 				if (result.remoteData == null){
@@ -312,7 +312,7 @@ public class InsertDataFragment extends Fragment implements OnClickListener {
 	    				StatsQueries.buildSelection(mainFragment.getStatsSelection(), new StatsOptions(MainActivityFragment.gameConfig) , false), false, selectedDraw, true);
 	    		UpdateScheduler.schedule(getActivity(), true);
 				
-				(((MainActivityFragment) getActivity())).finishDataSetup(true, false);
+				((MainActivityFragment) getActivity()).finishDataSetup(true, false);
 			}
 		}
 		

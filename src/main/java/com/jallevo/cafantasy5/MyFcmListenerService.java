@@ -71,7 +71,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                             // before the numbers.
                             String msg = title + "\n" + context.getString(R.string.userChosenNumbersTitle).split(" ")[0];
                             msg = MessageFormat.format(msg + ": {0}", matchedNumbersS.substring(1));
-                            PushUtils.notifyDraw(context, com.jallevo.cafantasy5.MainActivityFragment.class, intentAction, jsonMessage, msg, title, R.drawable.logo_smal_notificationl, timestamp);
+                            PushUtils.notifyDraw(context, MainActivityFragment.class, intentAction, jsonMessage, msg, title, R.drawable.logo_smal_notificationl, timestamp);
                         }
                         // Set only after the insert and any notification finish without an
                         // SQLiteException.
@@ -88,7 +88,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         url = jsonObject.optString("messageURL");
                 // A message with an empty title gives no notification; body and url may be empty.
                 if (title.length() > 0) {
-                    PushUtils.notifyMessage(context, com.jallevo.cafantasy5.MainActivityFragment.class, intentAction, jsonMessage, title, body, url, R.drawable.logo_smal_notificationl);
+                    PushUtils.notifyMessage(context, MainActivityFragment.class, intentAction, jsonMessage, title, body, url, R.drawable.logo_smal_notificationl);
                 }
             }
         }

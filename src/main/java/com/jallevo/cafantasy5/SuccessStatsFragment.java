@@ -55,8 +55,8 @@ public class SuccessStatsFragment extends Fragment {
 	    	});
 		} else {
 			//Hide upgrade button
-			(((ImageView) rootView.findViewById(R.id.upgradeButtonSeperator))).setVisibility(View.GONE);
-			(((LinearLayout) rootView.findViewById(R.id.upgradeMsgContainer))).setVisibility(View.GONE);
+			((ImageView) rootView.findViewById(R.id.upgradeButtonSeperator)).setVisibility(View.GONE);
+			((LinearLayout) rootView.findViewById(R.id.upgradeMsgContainer)).setVisibility(View.GONE);
 		}
 		
 		((TextView) rootView.findViewById(R.id.tvSuccessInfoBySuccessCatTitle)).setText(Html.fromHtml(getString(R.string.successInfoBySuccessCatTitle)));

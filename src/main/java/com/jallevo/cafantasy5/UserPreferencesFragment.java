@@ -64,7 +64,7 @@ public class UserPreferencesFragment extends Fragment implements OnClickListener
 				}
 			});
 			dialog.setNegativeButton(getString(R.string.Cancel), 
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
