@@ -25,7 +25,7 @@ public class UserPrefsViews {
     /** @return true when online use changed: the screens are built again */
     public static boolean save(View rootView, SharedPreferences prefs) {
         boolean online = ((CheckBox) rootView.findViewById(R.id.cbOnline)).isChecked();
-        boolean changed = online != prefs.getBoolean(CloudPreferences.ONLINE, true);
+        boolean changed = online != new CloudPreferences(rootView.getContext()).isOnline();
         prefs.edit().putBoolean(CloudPreferences.ONLINE, online)
                 .putBoolean(StatsSettings.SHOW_STATS, ((CheckBox) rootView.findViewById(R.id.cbShowStats)).isChecked())
                 .putInt(CloudPreferences.RANGE_START, number(rootView, R.id.etRangeStart, 0))
